@@ -1,0 +1,103 @@
+/*
+ * Turns a bitmap, given directly or read from a file path, into printer command bytes through
+ * RasterPrinter.writeRaster24, storing them in the inherited result field and returning them. A
+ * missing file, a decode exception and an encoder failure each set their own error code and return
+ * null. disconnect is overridden to do nothing, so finalization leaves the transport in place.
+ */
+package com.dorvinix.printerlib.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dorvinix.printerlib.ErrorCodes;
+import com.dorvinix.printerlib.VAR;
+import com.dorvinix.printerlib.raster.FileUtils;
+import com.dorvinix.printerlib.raster.RasterPrinter;
+
+import java.io.ByteArrayOutputStream;
+
+public class Dot24Printer extends Printer {
+
+	public Dot24Printer(VAR.TransType transType, String transData) {
+		super(transType, transData);
+	}
+
+	public byte[] encodeBitmap(Bitmap bitmap) {
+
+		// Cleared first so a failed encode leaves null in result rather than the previous output.
+		result = null;
+
+		RasterPrinter rasterPrinter = new RasterPrinter(bitmap);
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+
+		int success = 0;
+		try {
+			// Generate command bytes for printing using 24 Dot command set
+			success = rasterPrinter.writeRaster24(bs);
+		} catch (Exception e) {
+			ErrorCodes.setErrorCode(16387);
+			return null;
+		}
+
+		// Only a return of 1 from writeRaster24 counts as success.
+		if (success == 1) {
+			result = bs.toByteArray();
+		} else {
+			ErrorCodes.setErrorCode(16387);
+		}
+
+		return result;
+	}
+
+	public byte[] encodeFile(String filePath) {
+		result = null;
+		// Checked before decoding so a missing file gets its own error code.
+		if (!FileUtils.fileExists(filePath)) {
+			ErrorCodes.setErrorCode(16386);
+			return null;
+		}
+
+		// Read the bitmap file
+		Bitmap b;
+		try {
+			b = BitmapFactory.decodeFile(filePath);
+		} catch (Exception e) {
+			ErrorCodes.setErrorCode(16385);
+			return null;
+		}
+
+		RasterPrinter rasterPrinter = new RasterPrinter(b);
+		ByteArrayOutputStream bs = new ByteArrayOutputStream();
+
+		int success = 0;
+		try {
+			// Generate command bytes for printing using 24 Dot command set
+			success = rasterPrinter.writeRaster24(bs);
+		} catch (Exception e) {
+			ErrorCodes.setErrorCode(16387);
+			return null;
+		}
+
+		if (success == 1) {
+			result = bs.toByteArray();
+		} else {
+			ErrorCodes.setErrorCode(16387);
+		}
+
+		return result;
+	}
+
+	protected void finalize() throws Throwable {
+		try {
+			this.disconnect();
+		} finally {
+			super.finalize();
+		}
+	}
+
+	/**
+	 * Empty, so finalize keeps the transport reference; use close to end the link.
+	 */
+	public void disconnect() {
+	}
+}
