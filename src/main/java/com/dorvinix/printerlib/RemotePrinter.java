@@ -2,10 +2,10 @@ package com.dorvinix.printerlib;
 
 import android.graphics.Bitmap;
 
-import com.dorvinix.printerlib.printer.Dot24Printer;
-import com.dorvinix.printerlib.printer.Dot9Printer;
-import com.dorvinix.printerlib.printer.Printer;
-import com.dorvinix.printerlib.printer.ThermalPrinter;
+import com.dorvinix.printerlib.image.Dot24Printer;
+import com.dorvinix.printerlib.image.Dot9Printer;
+import com.dorvinix.printerlib.image.Printer;
+import com.dorvinix.printerlib.image.ThermalPrinter;
 import com.dorvinix.printerlib.raster.RasterPrinter;
 
 public class RemotePrinter {
@@ -38,7 +38,7 @@ public class RemotePrinter {
 
 		Printer printer = createDefaultPrinter(printerType);
 		if (printer != null) {
-			printerData = printer.convertImage(bitmap);
+			printerData = printer.encodeBitmap(bitmap);
 		}
 
 		return printerData;
@@ -49,7 +49,7 @@ public class RemotePrinter {
 
 		Printer printer = createDefaultPrinter(printerType);
 		if (printer != null) {
-			printerData = printer.convertImage(strImagePath);
+			printerData = printer.encodeFile(strImagePath);
 		}
 
 		return printerData;
@@ -189,10 +189,10 @@ public class RemotePrinter {
 
 	public boolean open() {
 
-		boolean bRet = printer.open();
+		boolean bRet = printer.connect();
 
 		if (bRet && !RasterPrinter.verbose) {
-			int printerType = printer.readPrinterType();
+			int printerType = printer.selfTest();
 			if (printerType >= 0 && printerType <= 2) {
 				this.printerType = VAR.PrinterType.values()[printerType];
 				RasterPrinter.verbose = true;
@@ -206,18 +206,19 @@ public class RemotePrinter {
 	}
 
 	public int recvData(byte[] buffer) {
-		return printer.recvData(buffer);
+		return printer.receive(buffer);
 	}
 
 	public int sendData(byte[] buffer) {
-		return printer.sendData(buffer);
+		return printer.send(buffer);
 	}
 
 	public int setBtAddrToPrinter(byte[] addr) {
-		return printer.setBtAddrToPrinter(addr);
+		return printer.sendFramed(addr);
 	}
 
 	public void setTransAddr(String transAddress) {
 		this.transAddress = transAddress;
+		this.printer = createPrinter(this.printerType);
 	}
 }

@@ -10,7 +10,7 @@ package com.dorvinix.printerlib.image;
 import android.graphics.Bitmap;
 
 import com.dorvinix.printerlib.VAR;
-import com.dorvinix.printerlib.raster.StringUtils;
+import com.dorvinix.printerlib.raster.PrintUtil;
 import com.dorvinix.printerlib.transport.BluetoothTransport;
 import com.dorvinix.printerlib.transport.SocketTransport;
 import com.dorvinix.printerlib.transport.Transport;
@@ -52,10 +52,12 @@ public class Printer {
 			break;
 		case TRANS_WIFI:
 			// transData is split on ':' into host and port, and the second part is parsed as the
-			// port number.
-			String parts[] = StringUtils.split(transData, ":");
-			transport = new SocketTransport(parts[0],
-					Integer.parseInt(parts[1]));
+			// port number; without a port the transport stays null.
+			String parts[] = PrintUtil.splitString(transData, ":");
+			if (parts.length > 1) {
+				transport = new SocketTransport(parts[0],
+						Integer.parseInt(parts[1]));
+			}
 			break;
 		case TRANS_USB:
 			transport = new UsbTransport();

@@ -701,9 +701,7 @@ public class RasterPrinter {
 			        if (isempty == true) { 
 			        	out_.writeByte(0x1b);
 			        	out_.writeByte(0x4a);
-			        	// For blank bands this method advances by 0x01, while the non-blank
-			        	// trailer and saveRaster8File use 0x08.
-			        	out_.writeByte(0x01);
+			        	out_.writeByte(0x08);
 			        } else {
 			        	out_.write(buf, 0, ll+4);
 			        }
@@ -775,11 +773,12 @@ public class RasterPrinter {
         int width_bytes = data[0].length % 421;
 
         int result_len;
-        if (len % 8 > 0) { // round up (not even divisible by 8)
-        	result_len = (len/8)+1;
+        // Each pass over 16 source rows fills a pair of output rows, so round up to whole pairs.
+        if (len % 16 > 0) { // round up (not even divisible by 16)
+        	result_len = ((len/16)+1)*2;
         }
         else {
-        	result_len = len/8; // even divisible by 8
+        	result_len = (len/16)*2; // even divisible by 16
         }
         int[] dims = new int[2];    	
         dims[0] = (result_len); 
@@ -799,8 +798,7 @@ public class RasterPrinter {
         	out_y = 0;
 	        while (src_y < len) {
 	        	// Even and odd source rows go to alternate output rows, out_y and out_y+1, with 8
-	        	// of each per pair. An odd-row write can reach out_y+1 one past result_len, which
-	        	// the bounds check turns into an exception.
+	        	// of each per pair.
 	        	for (int y = 0; y < 8; y++) {        		
 		        	if (data[src_y][x] == 1) {
 	        			out_data[out_y][x] = (byte) (out_data[out_y][x] | 1 << (7-y));

@@ -50,6 +50,7 @@ public class XmlParser {
 			is = new FileInputStream(xmlDoc);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			return 0;
 		}
 
 		DocumentBuilder db = null;
