@@ -115,11 +115,16 @@ public class PrintUtil
     int count = -1;
     byte[] buffer = new byte[1024];
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    while ((count = in.read(buffer)) != -1)
+    try
     {
-      bos.write(buffer, 0, count);
+      while ((count = in.read(buffer)) != -1)
+      {
+        bos.write(buffer, 0, count);
+      }
+    } finally
+    {
+      in.close();
     }
-    in.close();
     return bos.toByteArray();
   }
   /** 分段读取文件 */
@@ -130,8 +135,8 @@ public class PrintUtil
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try
     {
-      // 跳过文件头部分
-      in.skip(start);
+      // 跳过文件头部分，skip 可能少跳，循环到跳够或再也跳不动为止
+      for (long skipped; start > 0 && (skipped = in.skip(start)) > 0; start -= skipped);
       while ((count = in.read(buffer)) != -1)
       {
         if (len > count)
@@ -150,13 +155,20 @@ public class PrintUtil
     } catch (Exception e)
     {
       e.printStackTrace();
+      try
+      {
+        in.close();
+      } catch (IOException ignored)
+      {
+      }
+      return null;
     }
     return bos.toByteArray();
   }
 
   public static String[] splitString(String str, String split)
   {
-    if (str == null || split == null)
+    if (str == null || split == null || split.length() == 0)
       return null;
     ArrayList<String> array = new ArrayList<String>();
     int index = -1;

@@ -120,10 +120,11 @@ public class RasterPrinter {
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		} finally {
 			try { 
 				// If the FileOutputStream constructor threw, out_ is still null and this close
-				// throws, which the catch below only prints. The method returns 1 on every path.
+				// throws, which the catch below only prints; the method then returns 0.
 				out_.close();
 			} catch (Exception e) { 
 				e.printStackTrace(); 
@@ -144,14 +145,12 @@ public class RasterPrinter {
 	public int drawImageFile(String path_filename, 
 		float x, float y) {
 			
-		try {
-			FileInputStream fis = new FileInputStream(path_filename);
+		try (FileInputStream fis = new FileInputStream(path_filename)) {
 			// The drawable is decoded fully before drawBitmap, so the stream is only needed until
-			// here; if decoding or drawing throws, fis is not closed.
+			// here; it is closed even when decoding or drawing throws.
 			BitmapDrawable d = new BitmapDrawable(fis);
 			Bitmap b = d.getBitmap();
 			canvas.drawBitmap(b,x,y,null);
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,6 +251,7 @@ public class RasterPrinter {
 			out_ = new DataOutputStream(out__); 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
+			return 0;
 		}
 		
 		for (n = 0; n <= max_row-1; n++) {
@@ -287,10 +287,9 @@ public class RasterPrinter {
 					}
 
 					b = b << 1;
-					// Alpha is masked off before this comparison, so it uses the whole 24-bit RGB
-					// value with red most significant. A pixel is dark only when its value is at
-					// or below 0xe0e0e0.
-					if (d <= 0x00e0e0e0) {
+					// Alpha is masked off before this comparison; isDark judges the pixel by its
+					// brightness.
+					if (isDark(d)) {
 					   b = b + 1;
 					   isempty = false;
 					   blank_len = 0;
@@ -377,6 +376,7 @@ public class RasterPrinter {
 			out_ = new DataOutputStream(out__); 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
+			return 0;
 		}
 		
 		for (n = 0; n <= max_row-1; n++) {
@@ -409,7 +409,7 @@ public class RasterPrinter {
 						}
 		
 					    b = b << 1;
-						if (d <= 0x00e0e0e0) {
+						if (isDark(d)) {
 						   b = b + 1;
 						   isempty = false;
 						   blank_len = 0;
@@ -501,7 +501,7 @@ public class RasterPrinter {
     		  int _raw_color = _alpha_color & 0x00ffffff;
     		  
     		  // 1 marks a dark pixel
-    		  if ((_raw_color) <= 0x00e0e0e0) {
+    		  if (isDark(_raw_color)) {
         		raster_data[y][x] = (byte)1;
               } else {
         		raster_data[y][x] = (byte)0;
@@ -566,7 +566,7 @@ public class RasterPrinter {
 						}
 		
 					    b = b << 1;
-						if (d <= 0x00e0e0e0) {
+						if (isDark(d)) {
 						   b = b + 1;
 						   isempty = false;
 						   blank_len = 0;
@@ -669,7 +669,7 @@ public class RasterPrinter {
 					}
 
 					b = b << 1;
-					if (d <= 0x00e0e0e0) {
+					if (isDark(d)) {
 					   b = b + 1;
 					   isempty = false;
 					   blank_len = 0;
@@ -828,13 +828,12 @@ public class RasterPrinter {
 	 */
 	public byte[][] toBitRows() {
 
-		// clamp the width to at most 420 columns
-		if (width > 420) width = 420;
+		// clamp the output to at most 420 columns; the printer's own width stays
+		int out_width = width > 420 ? 420 : width;
 
-		// out height in sliced groups of 8
-		// DIVIDE BY 2 since only every second pixel row is sampled
-		int out_height = ((height+7) / 8)/2;
-		int out_width = width;
+		// out height in sliced groups of 8 sampled rows, rounded up;
+		// each covers 16 pixel rows since only every second pixel row is sampled
+		int out_height = (height+15) / 16;
 
 		int[] dims = new int[2];
 		dims[0] = (out_height );
@@ -850,7 +849,7 @@ public class RasterPrinter {
 					// Rows past the bottom read as white, so they produce 0 bits.
 					int c = y >= height ? 0x00ffffff : 0x00ffffff & bitmap.getPixel(j, y);
 					value <<= 1; // shift left 1 bit for next pixel
-					if (c <= 0x00e0e0e0) ++value;
+					if (isDark(c)) ++value;
 				}
 				rows[i][j * 1] = (byte)value;
 			}
@@ -859,6 +858,14 @@ public class RasterPrinter {
 		return rows;
 	}
 	
+	/**
+	 * A pixel is dark when its brightness (0.299 red + 0.587 green + 0.114 blue) is at or below
+	 * 0xe0, so grays up to 0xe0e0e0 and saturated colors such as red and blue print as dots.
+	 */
+	static boolean isDark(int color) {
+		return Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 <= 0xe0 * 1000;
+	}
+
 	public int drawLine(float startX, float startY, float stopX, float stopY) {
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.create("宋体", Typeface.NORMAL));

@@ -124,6 +124,7 @@ public class XmlParser {
 					XPathConstants.NODESET);
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
+			return -1;
 		}
 
 		return nodelist.getLength();

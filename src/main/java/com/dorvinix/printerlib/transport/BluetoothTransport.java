@@ -40,7 +40,9 @@ public class BluetoothTransport extends Transport {
 	 * Filled by the reader thread in receive, so one receive returns at most 1024 bytes.
 	 */
 	byte[] buffer = new byte[1024]; // buffer store for the stream
-	int bytesRead = 0;
+	volatile int bytesRead = 0;
+	/** The reader thread of receive; while it runs it owns buffer and bytesRead. */
+	Thread tRead;
 
 	public BluetoothTransport(String btAddress) {
 		// Assigns the static address, replacing the one any earlier instance set.
@@ -213,28 +215,34 @@ public class BluetoothTransport extends Transport {
 		int dataReadStatus = 0;
 
 		if (socket != null) {
-			// Reset so the poll loop below only sees a count set by this call's reader thread.
-			bytesRead = 0;
-
 			// The blocking read runs on its own thread so this method can give up after the
 			// timeout; the thread is not stopped and may still be reading when receive returns.
-			Thread tRead = new Thread() {
-				public void run() {
-					try {
-						inputStream = new DataInputStream(
-								socket.getInputStream());
-						bytesRead = inputStream.read(buffer);
-					} catch (Exception e) {
+			// A later call then waits on that thread, and starts a new one only once it has
+			// ended and the bytes it read were taken.
+			if ((tRead == null || !tRead.isAlive()) && bytesRead <= 0) {
+				// Reset so the poll loop below only sees a count set by this reader thread.
+				bytesRead = 0;
+				tRead = new Thread() {
+					public void run() {
 						try {
-							android.util.Log.d("Exception", ":::::"
-									+ e.getMessage());
-						} catch (Exception error) {
-							error.printStackTrace();
+							// Read through a local so clearing the field after a timeout cannot
+							// break a read that is still starting.
+							DataInputStream in = new DataInputStream(
+									socket.getInputStream());
+							inputStream = in;
+							bytesRead = in.read(buffer);
+						} catch (Exception e) {
+							try {
+								android.util.Log.d("Exception", ":::::"
+										+ e.getMessage());
+							} catch (Exception error) {
+								error.printStackTrace();
+							}
 						}
-					}
+					};
 				};
-			};
-			tRead.start();
+				tRead.start();
+			}
 
 			int sleepCount = 0;
 			while (sleepCount <= timeout / 100) {
@@ -245,6 +253,7 @@ public class BluetoothTransport extends Transport {
 						System.arraycopy(buffer, 0, buf, 0, bytesRead);
 						dataReadStatus = bytesRead;
 					}
+					bytesRead = 0;
 					break;
 				}
 				sleepCount++;

@@ -65,6 +65,7 @@ public class PrintUtilTest {
 		assertArrayEquals(new String[] { "host", "", "9100" }, PrintUtil.splitString("host::9100", ":"));
 		assertArrayEquals(new String[] { "host" }, PrintUtil.splitString("host", ":"));
 		assertNull(PrintUtil.splitString(null, ":"));
+		assertNull(PrintUtil.splitString("host:9100", ""));
 
 		assertTrue(FileUtils.fileExists(tmp.newFile("x").getPath()));
 		assertFalse(FileUtils.fileExists(tmp.getRoot() + "/missing"));

@@ -73,6 +73,7 @@ public class RasterPrinterTest {
 		File saved = new File(tmp.getRoot(), "page.png");
 		assertEquals(1, printer.savePng(saved.getPath()));
 		assertTrue(page.sameAs(BitmapFactory.decodeFile(saved.getPath())));
+		assertEquals(0, printer.savePng(tmp.getRoot() + "/missing/page.png"));
 		printer.release();
 	}
 
@@ -101,6 +102,23 @@ public class RasterPrinterTest {
 		assertArrayEquals(saved8, stream.toByteArray());
 		assertEquals(3 * 3 + 5 + 6 + 4 + 3, saved8.length);
 		assertEquals(0x02, saved8[9 + 5 + 5]);
+
+		assertEquals(0, printer.saveRaster24File(tmp.getRoot() + "/missing/job24.bin"));
+		assertEquals(0, printer.saveRaster8File(tmp.getRoot() + "/missing/job8.bin"));
+	}
+
+	@Test
+	public void colorsPrintByBrightness() {
+		Bitmap bitmap = Bitmap.createBitmap(4, 8, Bitmap.Config.ARGB_8888);
+		bitmap.setPixel(0, 0, Color.RED);
+		bitmap.setPixel(1, 0, Color.YELLOW);
+		bitmap.setPixel(2, 0, Color.BLUE);
+		bitmap.setPixel(3, 0, Color.rgb(0xe0, 0xe0, 0xe0));
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		new RasterPrinter(bitmap).writeRaster8(stream);
+
+		assertArrayEquals(new byte[] { 0x1B, '*', 1, 4, 0, (byte) 0x80, 0, (byte) 0x80, (byte) 0x80,
+				0x0D, 0x1B, 0x4A, 0x08 }, stream.toByteArray());
 	}
 
 	@Test
@@ -125,12 +143,18 @@ public class RasterPrinterTest {
 		bitmap.setPixel(2, 2, Color.BLACK);
 		bitmap.setPixel(3, 1, Color.BLACK);
 		bitmap.setPixel(4, 30, Color.BLACK);
-		byte[][] rows = new RasterPrinter(bitmap).toBitRows();
+		RasterPrinter printer = new RasterPrinter(bitmap);
+		byte[][] rows = printer.toBitRows();
 
 		assertEquals(2, rows.length);
 		assertEquals(420, rows[0].length);
 		assertEquals(0x40, rows[0][2]);
 		assertEquals(0, rows[0][3]);
 		assertEquals(1, rows[1][4]);
+		assertEquals(500, printer.getWidth());
+
+		Bitmap strip = Bitmap.createBitmap(3, 8, Bitmap.Config.ARGB_8888);
+		strip.setPixel(1, 2, Color.BLACK);
+		assertArrayEquals(new byte[][] { { 0, 0x40, 0 } }, new RasterPrinter(strip).toBitRows());
 	}
 }

@@ -42,6 +42,19 @@ public class BluetoothTransportTest {
 		RemotePrinter printer = new RemotePrinter(VAR.TransType.TRANS_BT, "00:11:22:33:44:55");
 		assertTrue(printer.open());
 		assertEquals(VAR.PrinterType.PT_THERMAL, printer.getPrinterType());
+
+		// A receive that timed out leaves its reader waiting; the next receive gets what it read.
+		BluetoothTransport transport = new BluetoothTransport("00:11:22:33:44:55");
+		transport.setTimeout(200);
+		byte[] reply = new byte[4];
+		assertEquals(0, transport.receive(reply));
+		shadowOf(BluetoothTransport.socket).getInputStreamFeeder().write(0x12);
+		for (int i = 0; i < 200 && transport.bytesRead == 0; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, transport.receive(reply));
+		assertEquals(0x12, reply[0]);
+
 		assertEquals(3, printer.sendData(new byte[] { 7, 8, 9 }));
 		byte[] addr = { 0x00, 0x11, 0x22, 0x33, 0x44, 0x55 };
 		assertEquals(16, printer.setBtAddrToPrinter(addr));
