@@ -220,8 +220,6 @@ public class BluetoothTransport extends Transport {
 			// A later call then waits on that thread, and starts a new one only once it has
 			// ended and the bytes it read were taken.
 			if ((tRead == null || !tRead.isAlive()) && bytesRead <= 0) {
-				// Reset so the poll loop below only sees a count set by this reader thread.
-				bytesRead = 0;
 				tRead = new Thread() {
 					public void run() {
 						try {
