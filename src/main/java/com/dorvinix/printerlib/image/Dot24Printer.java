@@ -35,7 +35,7 @@ public class Dot24Printer extends Printer {
 			// Generate command bytes for printing using 24 Dot command set
 			success = rasterPrinter.writeRaster24(bs);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 			return null;
 		}
 
@@ -43,7 +43,7 @@ public class Dot24Printer extends Printer {
 		if (success == 1) {
 			result = bs.toByteArray();
 		} else {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 		}
 
 		return result;
@@ -53,7 +53,7 @@ public class Dot24Printer extends Printer {
 		result = null;
 		// Checked before decoding so a missing file gets its own error code.
 		if (!FileUtils.fileExists(filePath)) {
-			ErrorCodes.setErrorCode(16386);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4002);
 			return null;
 		}
 
@@ -62,7 +62,7 @@ public class Dot24Printer extends Printer {
 		try {
 			b = BitmapFactory.decodeFile(filePath);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16385);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4001);
 			return null;
 		}
 
@@ -74,14 +74,14 @@ public class Dot24Printer extends Printer {
 			// Generate command bytes for printing using 24 Dot command set
 			success = rasterPrinter.writeRaster24(bs);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 			return null;
 		}
 
 		if (success == 1) {
 			result = bs.toByteArray();
 		} else {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 		}
 
 		return result;

@@ -37,7 +37,7 @@ public class Dot9Printer extends Printer {
 			// Generate command bytes for printing using 9 Dot command set
 			success = rasterPrinter.writeRaster8(bs);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 			return null;
 		}
 
@@ -45,7 +45,7 @@ public class Dot9Printer extends Printer {
 		if (success == 1) {
 			result = bs.toByteArray();
 		} else {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 		}
 
 		return result;
@@ -56,7 +56,7 @@ public class Dot9Printer extends Printer {
 		result = null;
 		// Checked before decoding so a missing file gets its own error code.
 		if (!FileUtils.fileExists(filePath)) {
-			ErrorCodes.setErrorCode(16386);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4002);
 			return null;
 		}
 
@@ -65,7 +65,7 @@ public class Dot9Printer extends Printer {
 		try {
 			b = BitmapFactory.decodeFile(filePath);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16385);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4001);
 			return null;
 		}
 
@@ -77,14 +77,14 @@ public class Dot9Printer extends Printer {
 			// Generate command bytes for printing using 9 Dot command set
 			success = rasterPrinter.writeRaster8(bs);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 			return null;
 		}
 
 		if (success == 1) {
 			result = bs.toByteArray();
 		} else {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 		}
 
 		return result;

@@ -41,7 +41,7 @@ public class ThermalPrinter extends Printer {
 			// Generate command bytes for printing using thermal command set
 			success = rasterPrinter.writeRaster24(bs);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 			return null;
 		}
 		
@@ -49,7 +49,7 @@ public class ThermalPrinter extends Printer {
 		if(success == 1) {
 			result2 = bs.toByteArray();
 		} else {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 		}
 		
 		return result2 ;
@@ -60,7 +60,7 @@ public class ThermalPrinter extends Printer {
 		// Checked before decoding so a missing file gets a different error code from a decode
 		// exception.
 		if (!FileUtils.fileExists(filePath)) {
-			ErrorCodes.setErrorCode(16386);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4002);
 			return null;
 		}
 
@@ -69,7 +69,7 @@ public class ThermalPrinter extends Printer {
 		try {
 			b = BitmapFactory.decodeFile(filePath);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16385);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4001);
 			return null;
 		}
 		
@@ -81,14 +81,14 @@ public class ThermalPrinter extends Printer {
 			// Generate command bytes for printing using thermal command set
 			success = rasterPrinter.writeRaster24(bs);
 		} catch (Exception e) {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 			return null;
 		}
 		
 		if(success == 1) {
 			result2 = bs.toByteArray();
 		} else {
-			ErrorCodes.setErrorCode(16387);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_4003);
 		}
 
 		return result2;

@@ -53,7 +53,7 @@ public class BluetoothTransport extends Transport {
 	public int send(byte[] data) {
 		int dataSendStatus = 0;
 		if (socket == null) {
-			ErrorCodes.setErrorCode(8195);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_2003);
 			dataSendStatus = 0;
 		} else {
 			DataOutputStream os;
@@ -64,11 +64,11 @@ public class BluetoothTransport extends Transport {
 				os.write(data);
 				dataSendStatus = os.size();
 			} catch (IOException e) {
-				ErrorCodes.setErrorCode(8196);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_2004);
 				e.printStackTrace();
 			}
 			if (dataSendStatus <= 0) {
-				ErrorCodes.setErrorCode(8196);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_2004);
 			}
 
 		}
@@ -79,7 +79,7 @@ public class BluetoothTransport extends Transport {
 	public int receiveExpected(byte[] result, int expectedLength) {
 		int dataReadStatus = 0;
 		if (socket == null) {
-			ErrorCodes.setErrorCode(8195);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_2003);
 		} else {
 			int bytesToRead = 0;
 			try {
@@ -125,11 +125,11 @@ public class BluetoothTransport extends Transport {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				ErrorCodes.setErrorCode(8197);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_2005);
 				dataReadStatus = bytesToRead;
 			}
 			if (dataReadStatus <= 0) {
-				ErrorCodes.setErrorCode(8197);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_2005);
 			}
 		}
 		return dataReadStatus;
@@ -170,7 +170,7 @@ public class BluetoothTransport extends Transport {
 			Thread.sleep(500);
 			socket.connect();
 		} catch (IOException e) {
-			ErrorCodes.setErrorCode(8193);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_2001);
 			// Clearing socket makes isConnected report false after a failed connect.
 			socket = null;
 			return returnValue;
@@ -182,7 +182,7 @@ public class BluetoothTransport extends Transport {
 			connectedSocket = socket;
 			returnValue = true;
 		} else {
-			ErrorCodes.setErrorCode(8193);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_2001);
 		}
 
 		return returnValue;
@@ -263,10 +263,10 @@ public class BluetoothTransport extends Transport {
 			inputStream = null;
 
 			if (dataReadStatus <= 0) {
-				ErrorCodes.setErrorCode(8197);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_2005);
 			}
 		} else {
-			ErrorCodes.setErrorCode(8195);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_2003);
 		}
 		return dataReadStatus;
 
@@ -283,7 +283,7 @@ public class BluetoothTransport extends Transport {
 				returnValue = true;
 			}
 		} catch (IOException e) {
-			ErrorCodes.setErrorCode(8194);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_2002);
 
 		} finally {
 			// The finally block clears both statics even when close throws, so the next connect

@@ -35,7 +35,7 @@ public class SocketTransport extends Transport {
 		int dataSendStatus = 0;
 
 		if (socket == null) {
-			ErrorCodes.setErrorCode(4099);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_1003);
 			dataSendStatus = 0;
 		} else {
 			DataOutputStream os = null;
@@ -47,7 +47,7 @@ public class SocketTransport extends Transport {
 				os.flush();
 
 			} catch (IOException e) {
-				ErrorCodes.setErrorCode(4100);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_1004);
 				e.printStackTrace();
 			} finally {
 				// Counts this call's bytes from the stream; if getOutputStream threw, os is still
@@ -55,7 +55,7 @@ public class SocketTransport extends Transport {
 				dataSendStatus = os != null ? os.size() : 0;
 			}
 			if (dataSendStatus <= 0) {
-				ErrorCodes.setErrorCode(4100);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_1004);
 			}
 
 		}
@@ -93,16 +93,16 @@ public class SocketTransport extends Transport {
 			socket.setTcpNoDelay(true);
 
 		} catch (UnknownHostException e) {
-			ErrorCodes.setErrorCode(4097);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_1001);
 			e.printStackTrace();
 		} catch (IOException e) {
-			ErrorCodes.setErrorCode(4097);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_1001);
 			e.printStackTrace();
 		}
 
 		// Checking if the Socket is null.
 		if (socket == null) {
-			ErrorCodes.setErrorCode(4097);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_1001);
 			returnValue = false;
 		}
 
@@ -136,7 +136,7 @@ public class SocketTransport extends Transport {
 		int data_read_status = 0;
 
 		if (socket == null) {
-			ErrorCodes.setErrorCode(4099);
+			ErrorCodes.setErrorCode(ErrorCodes.ERROR_1003);
 		} else {
 
 			try {
@@ -146,11 +146,11 @@ public class SocketTransport extends Transport {
 				// -1, which the check below treats as failure.
 				data_read_status = is.read(buf);
 			} catch (IOException e) {
-				ErrorCodes.setErrorCode(4101);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_1005);
 				e.printStackTrace();
 			}
 			if (data_read_status <= 0) {
-				ErrorCodes.setErrorCode(4101);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_1005);
 			}
 
 		}
@@ -167,7 +167,7 @@ public class SocketTransport extends Transport {
 			try {
 				socket.close();
 			} catch (IOException e) {
-				ErrorCodes.setErrorCode(4098);
+				ErrorCodes.setErrorCode(ErrorCodes.ERROR_1002);
 				e.printStackTrace();
 			}
 			socket = null;
