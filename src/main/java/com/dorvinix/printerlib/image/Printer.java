@@ -161,7 +161,7 @@ public class Printer {
 			// non-negative, so the value is 0 to 255 before the byte cast.
 			value = (byte) (Math.abs(rGen.nextInt(255))
 					* System.currentTimeMillis() % 256);
-			self_test[count] = (byte) value;
+			self_test[count] = value;
 		}
 
 		byte[] dataSent = { 0x1B, 0x1D, 0x1E, 0x04, 0x0F, 0x04, self_test[0],

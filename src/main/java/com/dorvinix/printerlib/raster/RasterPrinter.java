@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 
 /**
  * <h1>RasterPrinter Class</h1>
@@ -487,11 +486,8 @@ public class RasterPrinter {
 	    // temp raster data array variables
         byte[][] raster_data;
     
-      	int[] dims = new int[2];    	
-        dims[0] = (height_px); 
-        dims[1] = (width_px); 
         // start raster data array
-    	raster_data = (byte[][]) (Array.newInstance(byte.class, dims));
+    	raster_data = new byte[height_px][width_px];
         
         for (int y = 0; y <= height_px - 1; y++) {
           for (int x = 0; x <= width_px - 1; x++) {
@@ -732,10 +728,7 @@ public class RasterPrinter {
         else {
         	result_len = len/16; // even divisible by 16
         }
-        int[] dims = new int[2];    	
-        dims[0] = (result_len); 
-        dims[1] = (420); 
-        byte[][] out_data = (byte[][]) (Array.newInstance(byte.class, dims));
+        byte[][] out_data = new byte[result_len][420];
 
         for (int y = 0; y < result_len; y++) {
             for (int x = 0; x < 420; x++) {
@@ -780,10 +773,7 @@ public class RasterPrinter {
         else {
         	result_len = (len/16)*2; // even divisible by 16
         }
-        int[] dims = new int[2];    	
-        dims[0] = (result_len); 
-        dims[1] = (420); 
-        byte[][] out_data = (byte[][]) (Array.newInstance(byte.class, dims));
+        byte[][] out_data = new byte[result_len][420];
 
         for (int y = 0; y < result_len; y++) {
             for (int x = 0; x < 420; x++) {
@@ -835,10 +825,8 @@ public class RasterPrinter {
 		// each covers 16 pixel rows since only every second pixel row is sampled
 		int out_height = (height+15) / 16;
 
-		int[] dims = new int[2];
-		dims[0] = (out_height );
-		dims[1] = out_width * 1; // generate 1 byte per row
-		byte[][] rows = (byte[][]) (Array.newInstance(byte.class, dims));
+		// one byte per column in each row
+		byte[][] rows = new byte[out_height][out_width];
 
 		for(int i=0; i<= out_height-1; i++) {
 			for(int j=0; j<= out_width-1; j++) {
@@ -851,7 +839,7 @@ public class RasterPrinter {
 					value <<= 1; // shift left 1 bit for next pixel
 					if (isDark(c)) ++value;
 				}
-				rows[i][j * 1] = (byte)value;
+				rows[i][j] = (byte)value;
 			}
 		}
 
