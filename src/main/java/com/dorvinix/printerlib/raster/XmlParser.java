@@ -35,10 +35,7 @@ public class XmlParser {
 	}
 
 	public int loadFile(String xmlDoc) {
-		int nRet = 0;
 		InputStream is = null;
-		Document document;
-
 		Document tmpDocument;
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -67,7 +64,6 @@ public class XmlParser {
 		} catch (IOException exception) {
 			exception.printStackTrace();
 		}
-		document = tmpDocument;
 
 		try {
 			is.close();
@@ -75,14 +71,12 @@ public class XmlParser {
 			exception.printStackTrace();
 		}
 
-		if (document == null) {
+		if (tmpDocument == null) {
 			return 0;
 		}
-		this.document = document;
+		this.document = tmpDocument;
 
-		nRet = 1;
-
-		return nRet;
+		return 1;
 	}
 
 	public NodeList selectNodes(String xpathStr) {
@@ -197,11 +191,8 @@ public class XmlParser {
 		return node;
 	}
 
-	public int parseString(String sTmp) {
-		int iRet = 0;
-
+	public int parseString(String xmlString) {
 		Document tmpDocument;
-		Document document;
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
@@ -210,7 +201,7 @@ public class XmlParser {
 
 		String xmlDoc = null;
 		try {
-			xmlDoc = new String(sTmp.getBytes(), "utf-8");
+			xmlDoc = new String(xmlString.getBytes(), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -231,17 +222,14 @@ public class XmlParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		document = tmpDocument;
 
 		sr.close();
 
-		if (document == null) {
+		if (tmpDocument == null) {
 			return 0;
 		}
-		this.document = document;
+		this.document = tmpDocument;
 
-		iRet = 1;
-
-		return iRet;
+		return 1;
 	}
 }
