@@ -59,13 +59,6 @@ public class PrintUtil
 
   public static void printSelfTest(DataOutputStream dos)
   {
-    try
-    {
-      dos.write(new byte[] {});
-    } catch (IOException e)
-    {
-      e.printStackTrace();
-    }
     // 设置对齐方式
     PrintUtil.writeStyledText(0L,
         "Left justification\n", dos);
@@ -99,11 +92,8 @@ public class PrintUtil
           data[j] = testStrs[(i + j) % (testStrs.length)];
         }
         data[data.length - 1] = '\n';
-        dos.write(new byte[] {});
         dos.write(data);
-        dos.write(new byte[] {});
       }
-      dos.write(new byte[] {});
     } catch (IOException e)
     {
       e.printStackTrace();
