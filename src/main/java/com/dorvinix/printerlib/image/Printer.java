@@ -102,11 +102,11 @@ public class Printer {
 		for (int x = 0; x < len; x++) {
 			for (int bit = 0; bit < 8; bit++) {
 				boolean carry = (rc & 0x8000) == 0x8000;
-				int regis = rc << 1;
+				int shifted = rc << 1;
 				if (((ptr[x] << bit) & (0x80)) == 0x80) {
-					regis |= 0x0001;
+					shifted |= 0x0001;
 				}
-				rc = carry ? regis ^ key : regis;
+				rc = carry ? shifted ^ key : shifted;
 			}
 		}
 		for (int x = 0; x < 16; x++) {

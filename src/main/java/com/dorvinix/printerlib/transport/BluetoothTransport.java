@@ -42,7 +42,7 @@ public class BluetoothTransport extends Transport {
 	byte[] buffer = new byte[1024]; // buffer store for the stream
 	volatile int bytesRead = 0;
 	/** The reader thread of receive; while it runs it owns buffer and bytesRead. */
-	Thread tRead;
+	Thread readerThread;
 
 	public BluetoothTransport(String btAddress) {
 		// Assigns the static address, replacing the one any earlier instance set.
@@ -219,8 +219,8 @@ public class BluetoothTransport extends Transport {
 			// timeout; the thread is not stopped and may still be reading when receive returns.
 			// A later call then waits on that thread, and starts a new one only once it has
 			// ended and the bytes it read were taken.
-			if ((tRead == null || !tRead.isAlive()) && bytesRead <= 0) {
-				tRead = new Thread() {
+			if ((readerThread == null || !readerThread.isAlive()) && bytesRead <= 0) {
+				readerThread = new Thread() {
 					public void run() {
 						try {
 							// Read through a local so clearing the field after a timeout cannot
@@ -239,7 +239,7 @@ public class BluetoothTransport extends Transport {
 						}
 					};
 				};
-				tRead.start();
+				readerThread.start();
 			}
 
 			int sleepCount = 0;
