@@ -29,7 +29,6 @@ public class BluetoothTransport extends Transport {
 	static BluetoothSocket socket = null;
 	static BluetoothSocket connectedSocket = null;
 	static String address = "";
-	DataInputStream inputStream;
 
 	/**
 	 * Read timeout in milliseconds, default 6000; the read loops divide it by 100 to get the
@@ -223,11 +222,8 @@ public class BluetoothTransport extends Transport {
 				readerThread = new Thread() {
 					public void run() {
 						try {
-							// Read through a local so clearing the field after a timeout cannot
-							// break a read that is still starting.
 							DataInputStream in = new DataInputStream(
 									socket.getInputStream());
-							inputStream = in;
 							bytesRead = in.read(buffer);
 						} catch (Exception e) {
 							try {
@@ -260,7 +256,6 @@ public class BluetoothTransport extends Transport {
 				} catch (Exception ee) {
 				}
 			}
-			inputStream = null;
 
 			if (dataReadStatus <= 0) {
 				ErrorCodes.setErrorCode(ErrorCodes.ERROR_2005);
